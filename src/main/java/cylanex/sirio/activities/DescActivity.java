@@ -117,8 +117,10 @@ public class DescActivity extends AppCompatActivity {
                     currentPage = 0;
                 }
                 mPager.setCurrentItem(currentPage++, true);
+                handler.postDelayed(this, 3000);
             }
         };
+        handler.postDelayed(Update, 3000);
 
         // Pager listener over indicator
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -232,7 +232,7 @@ public class ResultActivity extends AppCompatActivity {
         });
 
         // With no matches, the empty layout is shown in place of the list.
-        if (optkAdapter.getCount() == 0) {
+        if (optkAdapter != null && optkAdapter.getCount() == 0) {
             listView.setVisibility(View.GONE);
             empty_lay.setVisibility(View.VISIBLE);
         }
