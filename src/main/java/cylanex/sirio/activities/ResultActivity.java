@@ -34,6 +34,7 @@ public class ResultActivity extends AppCompatActivity {
     private String daerah_tujuan = "";
     private String radio_selected = "";
     private SimpleCursorAdapter optkAdapter;
+    private SQLiteDatabase db2;
     private ListView listView;
     private LinearLayout empty_lay;
 
@@ -70,7 +71,7 @@ public class ResultActivity extends AppCompatActivity {
                     title.setText(getResources().getString(R.string.optk_a2));
                 }
             }
-            SQLiteDatabase db2 = new DBAdapter(ResultActivity.this).getReadableDatabase();
+            db2 = new DBAdapter(ResultActivity.this).getReadableDatabase();
             // Keeps rows of the given category whose media contains the entered text. Their
             // sebaran must mention the origin in one of four forms and the destination in none of
             // six forms. The origin ORs are grouped in parentheses, so the NOT LIKE conditions
@@ -118,7 +119,7 @@ public class ResultActivity extends AppCompatActivity {
             Cursor cursor = null;
             db2.beginTransaction();
             try {
-                // The cursor stays open afterwards, because the adapter reads rows from it.
+                // The cursor stays open until onDestroy, because the adapter reads rows from it.
                 cursor = db2.rawQuery(mySql, mySqlArgs);
                 db2.setTransactionSuccessful();
             } finally {
@@ -237,6 +238,15 @@ public class ResultActivity extends AppCompatActivity {
             empty_lay.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (optkAdapter != null) {
+            optkAdapter.getCursor().close();
+            db2.close();
+        }
+        super.onDestroy();
     }
 
     class ViewHolder {
