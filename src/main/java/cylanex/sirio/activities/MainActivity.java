@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
         // the copy finishes inside onCreate.
         copyDB();
 
-        final RadioGroup media_rg = (RadioGroup) findViewById(R.id.radio_group);
+        final RadioGroup media_rg = findViewById(R.id.radio_group);
         final EditText media_et = findViewById(R.id.media_ed);
         final ImageButton submit_btn = findViewById(R.id.submit_btn);
         final EditText daerahasal_et = findViewById(R.id.daerahasal_ed);
@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         media_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioButton checkedRadioButton = (RadioButton) findViewById(i);
+                RadioButton checkedRadioButton = findViewById(i);
                 // The button label itself is the category value. ResultActivity compares it with
                 // the kategori column and with "A1"/"A2", so renaming a label changes the query.
                 st_radio_selected = checkedRadioButton.getText().toString();

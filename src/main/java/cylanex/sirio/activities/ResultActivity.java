@@ -145,7 +145,7 @@ public class ResultActivity extends AppCompatActivity {
                         convertView = getLayoutInflater().inflate(R.layout.item_result, parent, false);
                         holder = new ViewHolder();
                         // Find the text view
-                        holder.btnOptk = (TextView) convertView
+                        holder.btnOptk = convertView
                                 .findViewById(R.id.item_result);
                         // Store the holder with the view.
                         convertView.setTag(holder);
