@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity {
 
         media_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioButton checkedRadioButton = findViewById(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                RadioButton checkedRadioButton = findViewById(checkedId);
                 // The button label itself is the category value. ResultActivity compares it with
                 // the kategori column and with "A1"/"A2", so renaming a label changes the query.
                 st_radio_selected = checkedRadioButton.getText().toString();
