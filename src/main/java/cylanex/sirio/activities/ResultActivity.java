@@ -34,7 +34,7 @@ public class ResultActivity extends AppCompatActivity {
     private String daerah_tujuan = "";
     private String radio_selected = "";
     private SimpleCursorAdapter optkAdapter;
-    private SQLiteDatabase db2;
+    private SQLiteDatabase db;
     private ListView listView;
     private LinearLayout empty_lay;
 
@@ -71,7 +71,7 @@ public class ResultActivity extends AppCompatActivity {
                     title.setText(getResources().getString(R.string.optk_a2));
                 }
             }
-            db2 = new DBAdapter(ResultActivity.this).getReadableDatabase();
+            db = new DBAdapter(ResultActivity.this).getReadableDatabase();
             // Keeps rows of the given category whose media contains the entered text. Their
             // sebaran must mention the origin in one of four forms and the destination in none of
             // six forms. The origin ORs are grouped in parentheses, so the NOT LIKE conditions
@@ -117,13 +117,13 @@ public class ResultActivity extends AppCompatActivity {
             };
             Log.d("SIRIO", mySql);
             Cursor cursor = null;
-            db2.beginTransaction();
+            db.beginTransaction();
             try {
                 // The cursor stays open until onDestroy, because the adapter reads rows from it.
-                cursor = db2.rawQuery(mySql, mySqlArgs);
-                db2.setTransactionSuccessful();
+                cursor = db.rawQuery(mySql, mySqlArgs);
+                db.setTransactionSuccessful();
             } finally {
-                db2.endTransaction();
+                db.endTransaction();
             }
             // SimpleCursorAdapter needs an "_id" column in the cursor. SELECT * supplies it only
             // if tboptk has one.
@@ -244,7 +244,7 @@ public class ResultActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (optkAdapter != null) {
             optkAdapter.getCursor().close();
-            db2.close();
+            db.close();
         }
         super.onDestroy();
     }
